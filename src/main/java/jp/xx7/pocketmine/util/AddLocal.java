@@ -1,0 +1,31 @@
+package jp.xx7.pocketmine.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class AddLocal extends AsyncTask<ServerInfo, Void, Void> {
+
+    @Override
+    protected Void doInBackground(ServerInfo... serverInfos) {
+
+        ServerInfo serverInfo = serverInfos[0];
+
+        String SD = Environment.getExternalStorageDirectory().getPath();
+        File file = new File(SD + "/games/com.mojang/minecraftpe/external_servers.txt");
+        FileWriter filewriter;
+
+        try {
+
+            filewriter = new FileWriter(file, true);
+            filewriter.write(serverInfo.multiNo + ":@" + serverInfo.name + ":" + serverInfo.ip + ":" + serverInfo.port + "\n");
+            filewriter.close();
+
+        } catch (IOException e){}
+
+        return null;
+    }
+
+}

@@ -1,0 +1,4 @@
+package jp.xx7.pocketmine.util;
+
+public class Core {
+}
