@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import jp.xx7.pocketmine.util.AddLocal;
 import jp.xx7.pocketmine.util.AsyncTask;
+import jp.xx7.pocketmine.util.Core;
 import jp.xx7.pocketmine.util.LocalServerList;
 import jp.xx7.pocketmine.util.NotifyTask;
 import jp.xx7.pocketmine.util.ServerInfo;

@@ -32,6 +32,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 
 import jp.xx7.pocketmine.util.AsyncTask;
+import jp.xx7.pocketmine.util.Core;
 import jp.xx7.pocketmine.util.GCM;
 import jp.xx7.pocketmine.util.JsonTask;
 import jp.xx7.pocketmine.util.ServerFillter;
