@@ -4,22 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: let background work settle, and read what the screen shows. */
+/** Test helpers: start the app, let background work settle, tap, and read what the screen shows. */
 final class App {
 
-    /** Runs the main looper until done answers true or the time is up; answers done's last word. */
-    static boolean until(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(App::loaded);
+        return activity;
+    }
+
+    /** True once the list's progress dialog is gone. */
+    static boolean loaded() {
+        return !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Runs the main looper until done answers true, for five seconds at most; answers done's last word. */
+    static boolean until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean() || System.currentTimeMillis() > end) return done.getAsBoolean();
@@ -31,8 +47,25 @@ final class App {
         }
     }
 
+    /** Calls a static method of the stand-in server, which runs outside Robolectric's class loader. */
+    static Object stub(String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : ClassLoader.getSystemClassLoader().loadClass("stubs.ApiServer").getMethods()) {
+            if (m.getName().equals(method)) return m.invoke(null, args);
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    static ListView list(ActionBarActivity activity) {
+        return (ListView) activity.findViewById(R.id.listview);
+    }
+
+    /** The texts of a row of the list, as the adapter draws it. */
+    static String row(ListView list, int position) {
+        return texts(list.getAdapter().getView(position, null, list)).trim();
+    }
+
     static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        if (view instanceof TextView) return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
         StringBuilder text = new StringBuilder();
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(texts(((ViewGroup) view).getChildAt(i)));
@@ -40,14 +73,43 @@ final class App {
         return text.toString();
     }
 
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() != null ? texts(toast.getView()).trim() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The action bar's menu item with the title, as the user sees it. */
+    static MenuItem menuItem(ActionBarActivity activity, String title) {
+        until(() -> true);
+        MenuBuilder menu = (MenuBuilder) find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) return menu.getItem(i);
+        }
+        return null;
+    }
+
+    /** Taps the action bar's menu item with the title, and lets what it starts settle. */
+    static void tap(ActionBarActivity activity, String title, BooleanSupplier done) {
+        MenuBuilder menu = (MenuBuilder) find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+        menu.performItemAction(menuItem(activity, title), 0);
+        until(done);
+    }
+
     static String screen(ActionBarActivity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getSupportActionBar().getTitle() + "]\n");
-        ListView list = (ListView) activity.findViewById(R.id.listview);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            out.append("  ").append(texts(list.getAdapter().getView(i, null, list)).trim()).append('\n');
+        ListView list = list(activity);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.append("  ").append(row(list, i)).append('\n');
         }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null) out.append("toast: ").append(toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast());
-        return out.toString();
+        return out.append("toast: ").append(toast()).toString();
     }
 }

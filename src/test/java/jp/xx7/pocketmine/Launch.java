@@ -2,7 +2,6 @@ package jp.xx7.pocketmine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -14,8 +13,6 @@ public class Launch {
 
     @Test
     public void launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.until(() -> false, 3000);
-        System.out.println(App.screen(activity));
+        System.out.println(App.screen(App.start()));
     }
 }

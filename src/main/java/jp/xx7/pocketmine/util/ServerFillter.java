@@ -16,14 +16,14 @@ public class ServerFillter {
             return null;
         }
 
-        s = toHalf(s).toLowerCase();
+        s = toHalf(s.toLowerCase());
         s = hiraTokata(s);
 
         ArrayList<ServerInfo> filteredList = new ArrayList<ServerInfo>();
         String name;
 
         for (ServerInfo serverInfo : serverInfos) {
-            name = hiraTokata(toHalf(serverInfo.name).toLowerCase());
+            name = hiraTokata(toHalf(serverInfo.name.toLowerCase()));
 
             if (name.contains(s)) {
                 filteredList.add(serverInfo);
