@@ -50,12 +50,11 @@ public class DetailsActivity extends Activity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Rows 0 to 3 are not sites here; row 4 maps to sites index 0, so row 6 opens
-                    // sites.get(2).
-                    if(position >= 4) {
+                    // Rows 0 to 2 are the header, IP and port; row 3 maps to sites index 0.
+                    if(position >= 3) {
                         // Site
                         try {
-                            ServerInfo.Site site = serverInfo.sites.get(position - 4);
+                            ServerInfo.Site site = serverInfo.sites.get(position - 3);
                             Uri uri = Uri.parse(site.url);
                             // Any failure, such as no app to handle the URL or a row past the end
                             // of sites, is swallowed, so the tap does nothing.

@@ -108,8 +108,8 @@ public class DetailsFragment extends Fragment {
             }
         });
 
-        // checkServers starts async work whose callback only sets addedServer; the menu shows it
-        // the next time it is prepared.
+        // checkServers starts async work whose callback sets addedServer and has the menu prepared
+        // again.
         checkServers();
 
         addedNotify = serverInfo.notify;
@@ -154,6 +154,7 @@ public class DetailsFragment extends Fragment {
             addLocal.excute(serverInfo);
             // The flag is set right after starting the task, without waiting for its result.
             addedServer = true;
+            getActivity().supportInvalidateOptionsMenu();
 
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Action")
@@ -167,6 +168,7 @@ public class DetailsFragment extends Fragment {
             // and only shows an error.
             addedNotify = !addedNotify;
             changeNotify(addedNotify);
+            getActivity().supportInvalidateOptionsMenu();
 
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Action")
@@ -207,9 +209,12 @@ public class DetailsFragment extends Fragment {
                     // added; on error the old value is kept.
                     addedServer = false;
                     for (int i = 0; i < result.getServerInfos().size(); i++) {
-                        if (result.getServerInfos().get(i).no == serverInfo.no) {
+                        if (result.getServerInfos().get(i).multiNo == serverInfo.multiNo) {
                             addedServer = true;
                         }
+                    }
+                    if (isAdded()) {
+                        getActivity().supportInvalidateOptionsMenu();
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class LocalServerList extends AsyncTask<Void, Void, LocalServerList.Resul
                 if (s[i].length() > 10) {
                     ServerInfo mData = new ServerInfo();
 
-                    mData.no = Integer.parseInt(s[i].split(":")[0]);
+                    mData.multiNo = Integer.parseInt(s[i].split(":")[0]);
                     mData.name = s[i].split(":")[1];
                     mData.ip = s[i].split(":")[2];
                     mData.port = s[i].split(":")[3];

@@ -94,6 +94,11 @@ public class DetailsAdapter extends BaseAdapter {
         // Only the header row takes clicks; setting this on every pass keeps a recycled view from
         // keeping the old value.
         convertView.setClickable(position == 0);
+        // A recycled view may come from another row type, so every section is shown again before
+        // this row hides the ones it does not use.
+        convertView.findViewById(R.id.view_details_main).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.view_details_line).setVisibility(View.VISIBLE);
+        convertView.findViewById(R.id.view_details_site).setVisibility(View.VISIBLE);
         switch (position) {
             case 0:
                 if (hasPlayers)
@@ -147,8 +152,7 @@ public class DetailsAdapter extends BaseAdapter {
                         categories.addView(categoryView);
                     }
                 }
-                // Each row type hides the sections it does not use; the views are never set back
-                // to visible, so a recycled view keeps what an earlier row hid.
+                // Each row type hides the sections it does not use.
                 convertView.findViewById(R.id.view_details_line).setVisibility(View.GONE);
                 convertView.findViewById(R.id.view_details_site).setVisibility(View.GONE);
                 break;
