@@ -102,7 +102,7 @@ public class DetailsFragmentTest {
         File servers = new File(dir, "external_servers.txt");
         MainActivity activity = App.start();
         open(activity, 0);
-        App.tap(activity, "サーバーを追加", servers::exists);
+        App.tap(activity, "サーバーを追加", () -> servers.length() > 0);
         assertEquals("101:@さくらサバイバル:sakura.example:19132\n", new String(Files.readAllBytes(servers.toPath()), "UTF-8"));
         assertFalse(App.menuItem(activity, "追加済み").isEnabled());
 
