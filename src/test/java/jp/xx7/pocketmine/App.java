@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: start the app, let background work settle, tap, and read what the screen shows. */
-final class App {
+public final class App {
 
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -37,7 +37,7 @@ final class App {
     static boolean until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (done.getAsBoolean() || System.currentTimeMillis() > end) return done.getAsBoolean();
             try {
                 Thread.sleep(20);
@@ -48,7 +48,7 @@ final class App {
     }
 
     /** Calls a static method of the stand-in server, which runs outside Robolectric's class loader. */
-    static Object stub(String method, Object... args) throws Exception {
+    public static Object stub(String method, Object... args) throws Exception {
         for (java.lang.reflect.Method m : ClassLoader.getSystemClassLoader().loadClass("stubs.ApiServer").getMethods()) {
             if (m.getName().equals(method)) return m.invoke(null, args);
         }
@@ -90,7 +90,7 @@ final class App {
     /** The action bar's menu item with the title, as the user sees it. */
     static MenuItem menuItem(ActionBarActivity activity, String title) {
         until(() -> true);
-        MenuBuilder menu = (MenuBuilder) find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
+        MenuBuilder menu = menu(activity);
         for (int i = 0; i < menu.size(); i++) {
             if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) return menu.getItem(i);
         }
@@ -99,9 +99,12 @@ final class App {
 
     /** Taps the action bar's menu item with the title, and lets what it starts settle. */
     static void tap(ActionBarActivity activity, String title, BooleanSupplier done) {
-        MenuBuilder menu = (MenuBuilder) find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
-        menu.performItemAction(menuItem(activity, title), 0);
+        menu(activity).performItemAction(menuItem(activity, title), 0);
         until(done);
+    }
+
+    private static MenuBuilder menu(ActionBarActivity activity) {
+        return (MenuBuilder) find(activity.getWindow().getDecorView(), Toolbar.class).getMenu();
     }
 
     static String screen(ActionBarActivity activity) {

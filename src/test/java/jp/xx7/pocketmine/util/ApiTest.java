@@ -11,8 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
+
+import jp.xx7.pocketmine.App;
 
 /** The app's requests through the stand-in servers: JsonTask's parsing, NotifyTask's rule, GCM's push calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,14 +22,6 @@ public class ApiTest {
     @After
     public void servedData() {
         System.clearProperty("stubs.data");
-    }
-
-    static Object stub(String method, Object arg) throws Exception {
-        Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubs.ApiServer");
-        for (Method m : server.getMethods()) {
-            if (m.getName().equals(method)) return m.invoke(null, arg);
-        }
-        throw new NoSuchMethodException(method);
     }
 
     @Test
@@ -66,8 +59,8 @@ public class ApiTest {
     @Test
     public void gcmRegistersAndUnregistersWithThePushServer() throws Exception {
         assertTrue(GCM.register("device-1"));
-        assertEquals(true, stub("isPushDevice", "device-1"));
+        assertEquals(true, App.stub("isPushDevice", "device-1"));
         GCM.unregister("device-1");
-        assertEquals(false, stub("isPushDevice", "device-1"));
+        assertEquals(false, App.stub("isPushDevice", "device-1"));
     }
 }
