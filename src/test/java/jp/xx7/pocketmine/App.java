@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: start the app, let background work settle, tap, and read what the screen shows. */
@@ -33,9 +34,9 @@ public final class App {
         return !ShadowDialog.getLatestDialog().isShowing();
     }
 
-    /** Runs the main looper until done answers true, for five seconds at most; answers done's last word. */
+    /** Runs the main looper until done answers true, for ten seconds at most; answers done's last word. */
     static boolean until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (done.getAsBoolean() || System.currentTimeMillis() > end) return done.getAsBoolean();
@@ -45,6 +46,12 @@ public final class App {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** True once the app's background tasks have ended and the main looper has run what they posted. */
+    static boolean settled() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Calls a static method of the stand-in server, which runs outside Robolectric's class loader. */

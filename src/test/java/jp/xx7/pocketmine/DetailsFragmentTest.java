@@ -113,7 +113,7 @@ public class DetailsFragmentTest {
         activity.onBackPressed();
         App.until(() -> App.list(activity) != null);
         open(activity, 1);
-        App.until(() -> false);
+        App.until(App::settled);
         assertNotNull(App.menuItem(activity, "サーバーを追加"));
     }
 
