@@ -2,16 +2,19 @@
  * Stand-in for the two servers that can't be had here: the server-list web API
  * (api.serverlist.example: /list and /notify) and the push server (push.serverlist.example:
  * /push/register.php and /push/unregister.php). Both host names point at 127.0.0.1 through
- * stubs/hosts (-Djdk.net.hosts.file), and it listens there on port 80. It serves the servers of
- * stubs/servers.json (or of the file that the system property stubs.data names), read anew on each
- * request, and the images in stubs/img under /img/. It keeps the users, their notification choices
- * and the registered push devices in memory. Surefire starts it as a JUnit run listener.
+ * stubs/hosts (-Djdk.net.hosts.file), and it listens there on port 443 over TLS, with a key pair
+ * that keytool makes for both names at the first start and that this JVM is told to trust. It
+ * serves the servers of stubs/servers.json (or of the file that the system property stubs.data
+ * names), read anew on each request, and the images in stubs/img under /img/. It keeps the users,
+ * their notification choices and the registered push devices in memory. Surefire starts it as a
+ * JUnit run listener.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -26,26 +30,36 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer extends RunListener {
 
-    private static HttpServer server;
+    private static HttpsServer server;
+    private static SSLContext tls;
     private static final Map<String, Integer> userOfDevice = new HashMap<>();
     private static final Map<Integer, Set<Integer>> notifyOfUser = new HashMap<>();
     private static final Map<Integer, String> registrationIdOfUser = new HashMap<>();
     private static final Set<String> pushDevices = new HashSet<>();
 
     @Override
-    public void testRunStarted(Description description) throws IOException {
+    public void testRunStarted(Description description) throws Exception {
         start();
     }
 
-    public static synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    public static synchronized void start() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        if (tls == null) {
+            tls = tls();
+        }
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/list", handler(ApiServer::list));
         server.createContext("/notify", handler(ApiServer::notify));
         server.createContext("/push/", exchange -> {
@@ -61,6 +75,31 @@ public class ApiServer extends RunListener {
             }
         });
         server.start();
+    }
+
+    /** Makes the key pair with keytool, trusts it for this JVM's clients and answers a server context with it. */
+    private static SSLContext tls() throws IOException, InterruptedException, GeneralSecurityException {
+        Path store = Files.createTempDirectory("stubs").resolve("tls.p12");
+        String password = "stubs-tls";
+        int made = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", password,
+                "-alias", "stubs", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=api.serverlist.example",
+                "-ext", "SAN=dns:api.serverlist.example,dns:push.serverlist.example").start().waitFor();
+        if (made != 0) {
+            throw new IOException("keytool failed: " + made);
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", password);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, password.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password.toCharArray());
+        // Conscrypt: Robolectric puts it first among the JVM's providers, and the JDK's TLS fails on it.
+        SSLContext context = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
     }
 
     public static synchronized void stop() {

@@ -164,8 +164,7 @@ public class DetailsFragment extends Fragment {
 
 
         } else if(item.getTitle().toString().contains("通知")) {
-            // The local flag flips before the server replies; a failed request leaves it flipped
-            // and only shows an error.
+            // The local flag flips before the server replies; a failed request flips it back.
             addedNotify = !addedNotify;
             changeNotify(addedNotify);
             getActivity().supportInvalidateOptionsMenu();
@@ -222,12 +221,16 @@ public class DetailsFragment extends Fragment {
         localServerList.excute();
     }
 
-    public void changeNotify(boolean register) {
+    public void changeNotify(final boolean register) {
         NotifyTask notifyTask = new NotifyTask();
         notifyTask.setOnTaskListener(new AsyncTask.OnTaskListener<Integer, NotifyTask.Result>() {
             @Override
             protected void onPostExecute(NotifyTask.Result result) {
                 super.onPostExecute(result);
+                // The user may have left the screen before the reply.
+                if(!isAdded()) {
+                    return;
+                }
                 if(result.isSuccess()) {
                     if(result.getStatus()) {
                         Toast.makeText(getActivity(), "通知をONにしました", Toast.LENGTH_SHORT).show();
@@ -235,6 +238,8 @@ public class DetailsFragment extends Fragment {
                         Toast.makeText(getActivity(), "通知をOFFにしました", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    addedNotify = !register;
+                    getActivity().supportInvalidateOptionsMenu();
                     showErrorMsg(result.getErrorCode(), result.getError());
                 }
             }

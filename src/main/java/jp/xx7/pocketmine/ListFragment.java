@@ -159,17 +159,17 @@ public class ListFragment extends Fragment implements SearchView.OnQueryTextList
                 // server's message.
                 if(result.getCode() < 100) {
                     listView.setAdapter(new ServerAdapter(activity, (serverInfos = (servers = result.getServers()))));
+                    serverFillter = new ServerFillter(servers);
 
                     // The returned userID is stored so later requests send only it instead of
                     // device identifiers.
                     sharedPreferences.edit().putInt("userID", result.getUserID()).apply();
 
                     Configuration configuration = activity.getResources().getConfiguration();
-                    if(ListFragment.this.isTabletMode600() && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    // The side pane shows the first server, so an empty list leaves it as it is.
+                    if(ListFragment.this.isTabletMode600() && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !servers.isEmpty()) {
                         DetailsFragment fragment = new DetailsFragment();
                         Bundle bundle = new Bundle();
-                        // servers.get(0) assumes a non-empty result; an empty list would throw
-                        // here.
                         bundle.putSerializable("server", servers.get(0));
                         fragment.setArguments(bundle);
 
@@ -235,6 +235,7 @@ public class ListFragment extends Fragment implements SearchView.OnQueryTextList
                             progressDialog.dismiss();
                             if (result.getCode() < 100) {
                                 listView.setAdapter(new ServerAdapter(getActivity(), (serverInfos = (servers = result.getServers()))));
+                                serverFillter = new ServerFillter(servers);
 
                                 sharedPreferences.edit().putInt("userID", result.getUserID()).apply();
                                 // Alpha returns to 1.0 only on success; after an error the refresh
@@ -272,8 +273,8 @@ public class ListFragment extends Fragment implements SearchView.OnQueryTextList
             @Override
             public void onClick(View v) {
                 if(servers != null) {
-                    // The filter is built from the full list each time search opens, so it always
-                    // works on the latest fetch.
+                    // The filter is built from the full list each time search opens and after each
+                    // fetch, so it always works on the latest fetch.
                     serverFillter = new ServerFillter(servers);
                 }
             }
@@ -338,8 +339,8 @@ public class ListFragment extends Fragment implements SearchView.OnQueryTextList
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // serverFillter is set only when the search view is clicked open; a text change before
-        // that would throw.
+        // serverFillter is set only when the search view is clicked open or a fetch succeeds; a
+        // text change before that would throw.
         listView.setAdapter(new ServerAdapter(activity, (serverInfos = serverFillter.filtering(newText))));
         return false;
     }

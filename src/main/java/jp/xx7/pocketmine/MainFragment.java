@@ -18,6 +18,8 @@ import com.google.android.gms.ads.AdView;
 
 public class MainFragment extends android.support.v4.app.Fragment {
 
+    private AdView adView;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Configuration config = getResources().getConfiguration();
@@ -40,7 +42,7 @@ public class MainFragment extends android.support.v4.app.Fragment {
         transaction.commit();
 
         //広告
-        AdView adView = new AdView(getActivity());
+        adView = new AdView(getActivity());
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adView.setAdSize(AdSize.BANNER);
         FrameLayout layout = (FrameLayout) getView().findViewById(R.id.ad);
@@ -56,6 +58,19 @@ public class MainFragment extends android.support.v4.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
+    }
+
+    @Override
+    public void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

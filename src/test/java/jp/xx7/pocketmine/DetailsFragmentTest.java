@@ -13,13 +13,16 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,5 +137,17 @@ public class DetailsFragmentTest {
         ListFragmentTest.serve(ListFragmentTest.server(1, "Only", 1));
         App.tap(activity, "通知ON", () -> App.toast().endsWith("#202"));
         assertEquals("サーバーが見つかりません #202", App.toast());
+    }
+
+    @Test
+    public void leavingBeforeTheNotifyReplyDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        App.until(App::loaded);
+        open(activity, 1);
+        App.until(App::settled);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, App.menuItem(activity, "通知OFF"));
+        controller.pause().stop().destroy();
+        assertTrue(App.until(App::settled));
     }
 }

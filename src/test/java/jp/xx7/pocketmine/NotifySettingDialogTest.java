@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -64,5 +65,24 @@ public class NotifySettingDialogTest {
         assertEquals(1, given.size());
         assertSame(servers, given.get(0));
         assertFalse(zero.notify);
+    }
+
+    @Test
+    public void theDialogComesBackWithItsServersWhenTheActivityIsMadeAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ServerInfo one = new ServerInfo();
+        one.no = 1;
+        one.name = "One";
+        new NotifySettingDialog(new ArrayList<>(Arrays.asList(one)), new NotifySettingDialog.OnClickListener())
+                .show(controller.get().getSupportFragmentManager(), "notify");
+        App.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
+        controller.recreate();
+        App.until(() -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog after = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = App.find(after.getWindow().getDecorView(), ListView.class);
+        assertEquals("One", App.texts(list.getAdapter().getView(0, null, list)).trim());
+        after.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(App.until(() -> !after.isShowing()));
     }
 }

@@ -15,13 +15,11 @@ public class AddLocal extends AsyncTask<ServerInfo, Void, Void> {
 
         String SD = Environment.getExternalStorageDirectory().getPath();
         File file = new File(SD + "/games/com.mojang/minecraftpe/external_servers.txt");
-        FileWriter filewriter;
 
-        try {
+        try (FileWriter filewriter = new FileWriter(file, true)) {
 
-            filewriter = new FileWriter(file, true);
-            filewriter.write(serverInfo.multiNo + ":@" + serverInfo.name + ":" + serverInfo.ip + ":" + serverInfo.port + "\n");
-            filewriter.close();
+            // A colon or line break in the name would split the entry, so each becomes a space.
+            filewriter.write(serverInfo.multiNo + ":@" + serverInfo.name.replaceAll("[:\r\n]", " ") + ":" + serverInfo.ip + ":" + serverInfo.port + "\n");
 
         } catch (IOException e){}
 

@@ -22,7 +22,7 @@ public final class GCM {
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = R.string.app_name;
 
     public static final String SENDER_ID = "YOUR_SENDER_ID";
-    public static final String SERVER_URL = "http://push.serverlist.example/push/";
+    public static final String SERVER_URL = "https://push.serverlist.example/push/";
     public static final String DEVICE_TYPE = "android_push_token";
     public static final String PROPERTY_REG_ID = "registration_id";
     private static final String PROPERTY_APP_VERSION = "appVersion";
@@ -129,7 +129,7 @@ public final class GCM {
 
     //サーバーにて登録IDの登録
     public static boolean register(final String regId) {
-        final String serverUrl = SERVER_URL + "/register.php";
+        final String serverUrl = SERVER_URL + "register.php";
 
         // サーバーに登録
         Map<String, String> params = new HashMap<String, String>();
@@ -149,7 +149,7 @@ public final class GCM {
 
     //サーバーにて登録IDの削除
     public static void unregister(final String regId) {
-        final String serverUrl = SERVER_URL + "/unregister.php";
+        final String serverUrl = SERVER_URL + "unregister.php";
 
         // サーバーから削除
         Map<String, String> params = new HashMap<String, String>();

@@ -24,7 +24,7 @@ public class JsonTask extends AsyncTask<String, Void, JsonTask.Result> {
     protected Result doInBackground(String... strings) {
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://api.serverlist.example/list");
+        HttpPost httpPost = new HttpPost("https://api.serverlist.example/list");
         List<NameValuePair> post_params = new ArrayList<NameValuePair>();
 
         if(strings.length == 2) {
@@ -68,6 +68,8 @@ public class JsonTask extends AsyncTask<String, Void, JsonTask.Result> {
         } catch (Exception e) {
             e.printStackTrace();
             return new Result(304, "接続に失敗しました");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         Result result;

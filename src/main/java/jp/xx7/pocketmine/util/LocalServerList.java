@@ -15,8 +15,7 @@ public class LocalServerList extends AsyncTask<Void, Void, LocalServerList.Resul
         File file = new File(SD + "/games/com.mojang/minecraftpe/external_servers.txt");
         ArrayList<ServerInfo> serverInfos = new ArrayList<>();
 
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] bytedata = new byte[in.available()];
             in.read(bytedata);
             String[] s = new String(bytedata).split("\n");

@@ -20,7 +20,7 @@ public class NotifyTask extends AsyncTask<String, Void, NotifyTask.Result> {
     protected Result doInBackground(String... strings) {
 
         HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://api.serverlist.example/notify");
+        HttpPost httpPost = new HttpPost("https://api.serverlist.example/notify");
         List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 
         postParams.add(new BasicNameValuePair("register", strings[0]));
@@ -71,6 +71,8 @@ public class NotifyTask extends AsyncTask<String, Void, NotifyTask.Result> {
         } catch (Exception e) {
             e.printStackTrace();
             return new Result(e.toString(), 502);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

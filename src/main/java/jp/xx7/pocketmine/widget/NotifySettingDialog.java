@@ -19,20 +19,28 @@ import jp.xx7.pocketmine.util.ServerInfo;
  */
 public class NotifySettingDialog extends DialogFragment {
 
-    private OnClickListener onClickListener;
+    private OnClickListener onClickListener = new OnClickListener();
     private ArrayList<ServerInfo> serverInfos;
+
+    /** For the system, which makes the dialog again with its arguments after the app was killed. */
+    public NotifySettingDialog() {}
 
     /**
      * The list is not copied, so the adapter edits the caller's objects directly, even if the
-     * dialog is cancelled.
+     * dialog is cancelled. It is kept in the arguments too; a dialog made again from them edits
+     * and hands on that copy, to an empty listener.
      */
     public NotifySettingDialog(ArrayList<ServerInfo> serverInfos, OnClickListener onClickListener) {
         this.serverInfos = serverInfos;
         this.onClickListener = onClickListener;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("servers", serverInfos);
+        setArguments(bundle);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        serverInfos = (ArrayList<ServerInfo>) getArguments().getSerializable("servers");
         final NotifySettingAdapter notifySettingAdapter = new NotifySettingAdapter(getActivity(), serverInfos);
         ListView listView = new ListView(getActivity());
         listView.setDividerHeight(0);
