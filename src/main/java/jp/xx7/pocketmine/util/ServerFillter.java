@@ -56,12 +56,10 @@ public class ServerFillter {
 
     //フィルタ用メソッド（全角英小文字を半角にする）
     char Half(int a) {
-        char c;
         if(a>= 0xff41 && a<= 0xff5a) {
             a -= 0xfee0 ;
         }
-        c = (char) a;
-        return c;
+        return (char) a;
     }
 
 }
